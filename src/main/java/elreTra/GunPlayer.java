@@ -147,7 +147,7 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 		return newval * max;
 	}
 	
-	public void eject() {
+	public synchronized void eject() {
 		if (state == PlayerState.NO_FILE_LOADED){
 			return; //nothing to eject
 		}
@@ -157,7 +157,7 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 		setState(PlayerState.NO_FILE_LOADED);
 	}
 
-	public void play(double startTime) {
+	public synchronized void play(double startTime) {
 		if (state == PlayerState.NO_FILE_LOADED || buffer==null) {
 			throw new IllegalStateException("Can not play when no file is loaded");
 		}
@@ -173,9 +173,8 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 			gainProcessor = null;
 			gainProcessor = new GainProcessor(gain);
 			
-			// Reused across replays; it keeps the format of its first creation.
-			if(audioPlayer==null)
-				audioPlayer = new AudioPlayer(format);
+			// Each run has its own line: the run before closes its line once it has finished.
+			audioPlayer = new AudioPlayer(format);
 	
 			wsola = new WaveformSimilarityBasedOverlapAdd(WaveformSimilarityBasedOverlapAdd.Parameters.musicDefaults(tempo, format.getSampleRate()));
 			//Allow WSOLA to speak again
@@ -231,21 +230,24 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 		
 		@Override
 		public void processingFinished() {
-			if (state == PlayerState.STOPPED){
-				if(buffer != null){
-					if(System.currentTimeMillis()<stopTime ){
-						setState(PlayerState.PLAYING);
-						double eq = (ThreadLocalRandom.current().nextInt(10, 50)/100.0);
-						defaultLength = Math.max(10, (int)(100*eq));
-						defaultImpact = Math.max(10, (int)(100*eq));
-						defaultFrequency = Math.max(1, (int)(15*eq));
-						gain = Math.max(0.1, gain*0.5);
-						play(0);
+			// Checked and replayed under the player's lock, so that eject cannot come in between.
+			synchronized (GunPlayer.this) {
+				if (state == PlayerState.STOPPED){
+					if(buffer != null){
+						if(System.currentTimeMillis()<stopTime ){
+							setState(PlayerState.PLAYING);
+							double eq = (ThreadLocalRandom.current().nextInt(10, 50)/100.0);
+							defaultLength = Math.max(10, (int)(100*eq));
+							defaultImpact = Math.max(10, (int)(100*eq));
+							defaultFrequency = Math.max(1, (int)(15*eq));
+							gain = Math.max(0.1, gain*0.5);
+							play(0);
+						} else {
+							setRemoveRequest(true);
+						}
 					} else {
 						setRemoveRequest(true);
 					}
-				} else {
-					setRemoveRequest(true);
 				}
 			}
 		}

@@ -260,11 +260,14 @@ public class LoopThread extends Thread implements Runnable {
 	}
 
 	public void removeLastSample() {
-		gunRecorder.removeLastSample();
-		if (players.size() > 0) {
-			// Players are added at the front, so index 0 is the newest.
-			players.get(0).eject();
-			players.remove(0);
+		synchronized (players) {
+			gunRecorder.removeLastSample();
+			playlist = getPlaylist();
+			if (players.size() > 0) {
+				// Players are added at the front, so index 0 is the newest.
+				players.get(0).eject();
+				players.remove(0);
+			}
 		}
 	}
 

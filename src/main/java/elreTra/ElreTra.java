@@ -87,17 +87,17 @@ public class ElreTra implements KeyListener {
 		getAutoLoadMenuItem().setSelected(
 				Boolean.parseBoolean(props.getProperty("autoLoad", "false")));
 
-		// Without a saved input the loop thread is not started here; the monitor thread starts it
-		// once a mixer is chosen in the dialog.
-		if (props.getProperty("input") == null) {
-			mixD.setVisible(true);
-			mixD.setLocationRelativeTo(getJFrame());
-		} else {
-
+		if (props.getProperty("input") != null) {
 			System.out.println("load input "
 					+ props.getProperty("input"));
 			currentMixer = setSavedMixer(props.getProperty("input",null));
-
+		}
+		// Without a saved input, or when it is no longer there, the loop thread is not started
+		// here; the monitor thread starts it once a mixer is chosen in the dialog.
+		if (currentMixer == null) {
+			mixD.setVisible(true);
+			mixD.setLocationRelativeTo(getJFrame());
+		} else {
 			loopThread = new LoopThread(loopPanel);
 			loopThread.start();
 
@@ -125,7 +125,7 @@ public class ElreTra implements KeyListener {
 					}
 					// watch for changed settings
 					while (currentMixer != lastMixer) {
-						// No loop thread exists yet when initApp found no saved input, so the
+						// No loop thread exists yet when initApp found no saved mixer, so the
 						// first chosen mixer creates and starts it.
 						if (loopThread == null) {
 							try {

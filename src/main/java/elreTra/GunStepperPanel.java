@@ -85,9 +85,9 @@ public class GunStepperPanel extends JPanel {
 						g.fillRect(i * w, 0, w, height);
 					}
 					g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 100));
-					// The current step is painted at alpha 100 over the stripes at column index
-					// step.
-					g.fillRect(w * step, 0, (int) Math.floor(width / 16D), height);
+					// The current step (1 to 16) is painted at alpha 100 over the stripes at column
+					// index step - 1.
+					g.fillRect(w * (step - 1), 0, (int) Math.floor(width / 16D), height);
 				}
 			};
 			// Built after setSize(300, 200), so the preferred size is 300 x 10; the BOTH fill

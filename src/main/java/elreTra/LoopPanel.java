@@ -63,6 +63,7 @@ public class LoopPanel extends JPanel {
 
 	protected void startOszi() {
 		this.add(getGunPlotPanel(), plotConstraints);
+		this.revalidate();
 	}
 
 	/**

@@ -780,11 +780,11 @@ public class ElreTra implements KeyListener {
 		double centerY = Toolkit.getDefaultToolkit().getScreenSize()
 				.getHeight() / 2 - (double) dh / 2;
 
-		p.setProperty("x", String.valueOf(centerX));
-		p.setProperty("y", String.valueOf(centerY));
+		p.setProperty("x", String.valueOf((int) centerX));
+		p.setProperty("y", String.valueOf((int) centerY));
 		p.setProperty("w", String.valueOf(dw));
 		p.setProperty("h", String.valueOf(dh));
-		p.setProperty("extState", String.valueOf(false));
+		p.setProperty("extState", String.valueOf(JFrame.NORMAL));
 		p.setProperty("unDecorated", String.valueOf(false));
 		return p;
 	}

@@ -212,7 +212,7 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 					folder.mkdir();
 					byte[] ba = float2Byte(samples.get(i).getSample());
 					ByteArrayInputStream bais = new ByteArrayInputStream(ba);
-					AudioInputStream audioInputStream = new AudioInputStream(bais, format, ba.length);
+					AudioInputStream audioInputStream = new AudioInputStream(bais, format, ba.length / format.getFrameSize());
 			
 					try {
 						AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE,fileOut);

@@ -14,6 +14,7 @@ public class GunPlayerTest {
 	public void replayReachesTheSpeaker() throws Exception {
 		File speaker = new File(Kit.dir, "speaker.raw");
 		System.setProperty("stub.speaker", speaker.getPath());
+		// the oscilloscope that players feed, as LoopPanel makes it before any player plays
 		new GunOszi();
 		float[] tone = new float[8820];
 		for (int i = 0; i < tone.length; i++) {

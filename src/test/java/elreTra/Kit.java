@@ -143,21 +143,27 @@ class Kit {
 		return null;
 	}
 
-	/** Clicks an item whose action opens a folder chooser, and approves the folder in it. */
-	static void approve(JMenuItem item, File folder) throws Exception {
-		SwingUtilities.invokeLater(item::doClick);
-		JFileChooser[] chooser = new JFileChooser[1];
+	/** Waits for the showing dialog of that title. */
+	static JDialog dialog(String title) throws InterruptedException {
+		JDialog[] dialog = new JDialog[1];
 		waitFor(5000, () -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					chooser[0] = find(w, JFileChooser.class);
+				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+					dialog[0] = (JDialog) w;
 				}
 			}
-			return chooser[0] != null;
+			return dialog[0] != null;
 		});
+		return dialog[0];
+	}
+
+	/** Clicks an item whose action opens a folder chooser of that title, and approves the folder. */
+	static void approve(JMenuItem item, String title, File folder) throws Exception {
+		SwingUtilities.invokeLater(item::doClick);
+		JFileChooser chooser = find(dialog(title), JFileChooser.class);
 		edt(() -> {
-			chooser[0].setSelectedFile(folder);
-			chooser[0].approveSelection();
+			chooser.setSelectedFile(folder);
+			chooser.approveSelection();
 		});
 	}
 

@@ -21,7 +21,7 @@ public class SaveTest {
 		assertTrue(Kit.waitFor(8000, () -> Kit.samples().size() == 2));
 		File parent = new File(Kit.dir, "saved");
 		parent.mkdir();
-		Kit.approve(Kit.item(frame, "Save"), parent);
+		Kit.approve(Kit.item(frame, "Save"), "Samples sichern", parent);
 		assertTrue(Kit.waitFor(5000, () -> parent.list().length == 1 && parent.listFiles()[0].list().length == 2));
 		File folder = parent.listFiles()[0];
 		assertTrue(folder.getName().matches("ElreTra-Samples-\\d+"));

@@ -74,7 +74,7 @@ public class ElreTra implements KeyListener {
 	/**
 	 * Replacing this reference is what the monitor thread started in initApp reacts to.
 	 */
-	protected static Mixer currentMixer = null;
+	protected static volatile Mixer currentMixer = null;
 	private JMenuItem mntmNewMenuItem;
 	final GunInputDialog mixD = new GunInputDialog();
 	private boolean loaded;
@@ -92,13 +92,21 @@ public class ElreTra implements KeyListener {
 					+ props.getProperty("input"));
 			currentMixer = setSavedMixer(props.getProperty("input",null));
 		}
-		// Without a saved input, or when it is no longer there, the loop thread is not started
-		// here; the monitor thread starts it once a mixer is chosen in the dialog.
+		if (currentMixer != null) {
+			try {
+				loopThread = new LoopThread(loopPanel);
+			} catch (Exception e) {
+				mixD.setInfoLabelText(e.getLocalizedMessage(), true);
+				e.printStackTrace();
+				currentMixer = null;
+			}
+		}
+		// Without a saved input, or when it is no longer there or cannot be opened, the loop thread
+		// is not started here; the monitor thread starts it once a mixer is chosen in the dialog.
 		if (currentMixer == null) {
 			mixD.setVisible(true);
 			mixD.setLocationRelativeTo(getJFrame());
 		} else {
-			loopThread = new LoopThread(loopPanel);
 			loopThread.start();
 
 			updateMixerInfo(mixD);
@@ -125,8 +133,8 @@ public class ElreTra implements KeyListener {
 					}
 					// watch for changed settings
 					while (currentMixer != lastMixer) {
-						// No loop thread exists yet when initApp found no saved mixer, so the
-						// first chosen mixer creates and starts it.
+						// No loop thread exists yet when initApp found no saved mixer or could not
+						// open it, so the first chosen mixer creates and starts it.
 						if (loopThread == null) {
 							try {
 								loopThread = new LoopThread(loopPanel);
@@ -684,7 +692,9 @@ public class ElreTra implements KeyListener {
 					+ System.getProperty("file.separator")
 					+ "ElreTra-Samples-"
 					+ System.currentTimeMillis());
-			loopThread.saveSamples(folder);
+			if (loopThread != null) {
+				loopThread.saveSamples(folder);
+			}
 			// parentFolder seeds the next save dialog; childFolder is what autoLoad and the load
 			// dialog reopen.
 			props.setProperty("parentFolder", chooser.getSelectedFile()
@@ -739,6 +749,7 @@ public class ElreTra implements KeyListener {
 		p.setProperty("unDecorated", f.isUndecorated() + "");
 		BufferedWriter br = new BufferedWriter(new FileWriter(file));
 		p.store(br, "Properties of the user frame");
+		br.close();
 
 	}
 
@@ -836,6 +847,9 @@ public class ElreTra implements KeyListener {
 
 	@Override
 	public void keyPressed(KeyEvent e) {
+		if (loopThread == null) {
+			return;
+		}
 		if (e.getKeyChar() == 'd') {
 			loopThread.removeLastSample();
 		} else if (e.getKeyChar() == '+') {

@@ -64,6 +64,8 @@ public class GunOszi extends JPanel{
 		}
 		
 		private void draw(Graphics2D g2){
+			// The audio threads may swap the arrays while this draws, so it draws the ones it read.
+			final float[] loopData = GunOszi.loopData, liveData = GunOszi.liveData;
 			if (loopData==null) return;
 			g2.setColor(getRandColor());
 			

@@ -107,9 +107,8 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 				buffer = reverseSamples(buffer);
 		}
 		
-		// Counts floats against bytes per second. For example, 88200 floats with a 2-byte frame at
-		// 44100 frames/s gives 1.0 s.
-		durationInSeconds = ((double)buffLength / (format.getFrameSize() * format.getFrameRate()));
+		// One float a frame. For example, 88200 floats at 44100 frames/s give 2.0 s.
+		durationInSeconds = ((double)buffLength / format.getFrameRate());
 		pauzedAt = 0;
 		currentTime = 0;
 		// eq lies in [0.10, 0.39]. With eq=0.2 and sleepTime 2000, the echo is 0.4 s and decay is
@@ -152,7 +151,10 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 			return; //nothing to eject
 		}
 		buffer = null;
-		stop();
+		// A loaded file that never played has nothing to stop.
+		if (state != PlayerState.FILE_LOADED) {
+			stop();
+		}
 		dispatcher = null;
 		setState(PlayerState.NO_FILE_LOADED);
 	}
@@ -216,6 +218,7 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 		} catch (UnsupportedAudioFileException e) {
 			throw new Error(e);
 		} catch (LineUnavailableException e) {
+			System.setOut(originalStream);
 			throw new Error(e);
 		}
 

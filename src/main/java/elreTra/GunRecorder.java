@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -46,7 +47,8 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 	private long lastSample = System.currentTimeMillis();
 	private int startStep;
 
-	private List<GunSample> samples = new ArrayList<GunSample>();
+	/** Synchronized on itself, the lock that saveSamples holds while it walks the list. */
+	private List<GunSample> samples = Collections.synchronizedList(new ArrayList<GunSample>());
 
 	private AudioFormat format;
 
@@ -217,10 +219,10 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 					try {
 						AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE,fileOut);
 						audioInputStream.close();
+						System.out.println("saveSample:"+fileOut.getAbsolutePath());
 					} catch (IOException e) {
 					e.printStackTrace();
 					}
-					System.out.println("saveSample:"+fileOut.getAbsolutePath());
 				}
 			}
 		}

@@ -56,9 +56,14 @@ public class GunSampleLoader extends Thread implements Runnable {
 							}
 						}
 						System.out.println("adding " + samples[i].getAbsolutePath() + " at step " + step);
-						// The part before the first underscore is parsed as the timestamp, so it
-						// must be a whole number.
-						gunRecorder.addSample(bytearray2floatarray(s), step, Long.parseLong(str[0]), i);
+						// The part before the first underscore is the timestamp; a file whose name
+						// does not begin with a whole number takes its modification time.
+						long time = samples[i].lastModified();
+						try {
+							time = Long.parseLong(str[0]);
+						} catch (NumberFormatException e) {
+						}
+						gunRecorder.addSample(bytearray2floatarray(s), step, time, i);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package elreTra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -21,7 +22,11 @@ public class GunPlayerTest {
 			tone[i] = (float) (0.5 * Math.sin(i * 2 * Math.PI * 440 / 44100));
 		}
 		GunPlayer player = new GunPlayer(null);
-		player.load(tone, new AudioFormat(44100, 16, 1, true, false), 1, 1, 3000, true);
+		AudioFormat format = new AudioFormat(44100, 16, 1, true, false);
+		player.load(tone, format, 1, 1, 3000, true);
+		assertEquals(0.2, player.getDurationInSeconds(), 1e-9);
+		// a file that is loaded and not yet played is ejected by the next load
+		player.load(tone, format, 1, 1, 3000, true);
 		player.play();
 		// one run writes about two bytes a float; the replays write more
 		assertTrue(Kit.waitFor(2500, () -> speaker.length() > 3 * 2 * tone.length));

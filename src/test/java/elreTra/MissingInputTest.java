@@ -2,6 +2,8 @@ package elreTra;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.swing.JFrame;
 
 import org.junit.Test;
@@ -9,7 +11,12 @@ import org.junit.Test;
 public class MissingInputTest {
 
 	@Test
-	public void savedInputThatIsGoneOpensTheDialog() throws Exception {
+	public void savedInputThatIsGoneOrFailsOpensTheDialog() throws Exception {
+		// the saved input is there, but its line cannot be opened
+		Kit.writeOptions("input", "Stub Sound 1");
+		System.setProperty("stub.microphone", new File(Kit.dir, "none.wav").getPath());
+		assertTrue(Kit.app(Kit.start()).mixD.isShowing());
+
 		Kit.writeOptions("input", "No Such Input");
 		Kit.microphone(1);
 		JFrame frame = Kit.start();

@@ -25,25 +25,25 @@ public class GunOszi extends JPanel{
 	be.tarsos.dsp.AudioDispatcher dispatcher;
 	Mixer currentMixer;
     
-    private static GaphPanel panel = null;
-    private static Color randColor = new Color(1, 1, 1);
+    private static GraphPanel panel = null;
+    private static Color curColor = new Color(1, 1, 1);
     private static float[] liveData, loopData;
     private static boolean isPainting = false;
     
 	public GunOszi(){
 		setLayout(new BorderLayout());
-		panel = new GaphPanel();
+		panel = new GraphPanel();
 		add(panel, BorderLayout.CENTER);
 	}
 	
-	private static class GaphPanel extends JPanel {
+	private static class GraphPanel extends JPanel {
 		private static final long serialVersionUID = 4969781241442094359L;
 		private int red = 1, blue = 1, green = 1;	
 		private BufferedImage offImg;
 		private int state;
 		private int slowDown = 0;
 		
-		public GaphPanel() {
+		public GraphPanel() {
 			setMinimumSize(new Dimension(80, 60));
 			setBackground(Color.black);
 		}
@@ -67,10 +67,10 @@ public class GunOszi extends JPanel{
 			// The audio threads may swap the arrays while this draws, so it draws the ones it read.
 			final float[] loopData = GunOszi.loopData, liveData = GunOszi.liveData;
 			if (loopData==null) return;
-			g2.setColor(getRandColor());
+			g2.setColor(nextColor());
 			
-			final float width = (float) this.getWidth();
-			final float height = (float) this.getHeight();
+			final float width = this.getWidth();
+			final float height = this.getHeight();
 			final float half = height/2.0f;
 			// Data comes in groups of four: x1, y1, x2, y2. x is scaled by width, and y is
 			// measured up from the vertical centre. For example, y=0.25 at height 200 gives
@@ -111,7 +111,7 @@ public class GunOszi extends JPanel{
 		 * Advances one step every twelfth call (slowDown counts 0..11). States 0..5 each move one
 		 * channel between its limits, then hand over to the next, so the hue cycles.
 		 */
-		private Color getRandColor(){
+		private Color nextColor(){
 			if (slowDown++ > 10){			
 				slowDown = 0;
 				
@@ -145,10 +145,10 @@ public class GunOszi extends JPanel{
 					if (blue == 0)
 						state = 0;
 				}
-				randColor = new Color(red, blue, green, 100);
-				return randColor;
+				curColor = new Color(red, blue, green, 100);
+				return curColor;
 			}
-			return randColor;
+			return curColor;
 		}
 		
 		
@@ -174,7 +174,7 @@ public class GunOszi extends JPanel{
 	}
 	
 	public static Color getCurColor(){
-		return randColor;
+		return curColor;
 	}
 	
 }

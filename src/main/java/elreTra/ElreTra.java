@@ -75,8 +75,8 @@ public class ElreTra implements KeyListener {
 	 * Replacing this reference is what the monitor thread started in initApp reacts to.
 	 */
 	protected static volatile Mixer currentMixer = null;
-	private JMenuItem mntmNewMenuItem;
-	final GunInputDialog mixD = new GunInputDialog();
+	private JMenuItem inputMenuItem;
+	final GunInputDialog inputDialog = new GunInputDialog();
 	private boolean loaded;
 
 	public ElreTra() {
@@ -96,7 +96,7 @@ public class ElreTra implements KeyListener {
 			try {
 				loopThread = new LoopThread(loopPanel);
 			} catch (Exception e) {
-				mixD.setInfoLabelText(e.getLocalizedMessage(), true);
+				inputDialog.setInfoLabelText(e.getLocalizedMessage(), true);
 				e.printStackTrace();
 				currentMixer = null;
 			}
@@ -104,13 +104,13 @@ public class ElreTra implements KeyListener {
 		// Without a saved input, or when it is no longer there or cannot be opened, the loop thread
 		// is not started here; the monitor thread starts it once a mixer is chosen in the dialog.
 		if (currentMixer == null) {
-			mixD.setVisible(true);
-			mixD.setLocationRelativeTo(getJFrame());
+			inputDialog.setVisible(true);
+			inputDialog.setLocationRelativeTo(getJFrame());
 		} else {
 			loopThread.start();
 
-			updateMixerInfo(mixD);
-			mixD.setSelectedMixer(currentMixer.getMixerInfo().getName());
+			updateMixerInfo(inputDialog);
+			inputDialog.setSelectedMixer(currentMixer.getMixerInfo().getName());
 			try {
 				autoLoad();
 			} catch (Exception e) {
@@ -139,18 +139,18 @@ public class ElreTra implements KeyListener {
 							try {
 								loopThread = new LoopThread(loopPanel);
 								loopThread.start();
-								updateMixerInfo(mixD);
+								updateMixerInfo(inputDialog);
 							} catch (Exception e) {
-								mixD.setInfoLabelText(e.getLocalizedMessage(),
+								inputDialog.setInfoLabelText(e.getLocalizedMessage(),
 										true);
 								e.printStackTrace();
 							}
 						} else {
 							try {
 								loopThread.restartInput(currentMixer);
-								updateMixerInfo(mixD);
+								updateMixerInfo(inputDialog);
 							} catch (Exception e) {
-								mixD.setInfoLabelText(e.getLocalizedMessage(),
+								inputDialog.setInfoLabelText(e.getLocalizedMessage(),
 										true);
 								e.printStackTrace();
 							}
@@ -205,10 +205,10 @@ public class ElreTra implements KeyListener {
 		return mixer;
 	}
 
-	protected void updateMixerInfo(GunInputDialog mixD) {
+	protected void updateMixerInfo(GunInputDialog dialog) {
 		Mixer.Info mixerInfo = currentMixer.getMixerInfo();
 		
-		mixD.setInfoLabelText("using " + mixerInfo.getName(), false);
+		dialog.setInfoLabelText("using " + mixerInfo.getName(), false);
 		// The name is stored so setSavedMixer can reselect this mixer on the next start.
 		props.setProperty("input", mixerInfo.getName());
 	}
@@ -395,7 +395,7 @@ public class ElreTra implements KeyListener {
 		if (fileMenu == null) {
 			fileMenu = new JMenu();
 			fileMenu.setText("ElreTra");
-			fileMenu.add(getMntmNewMenuItem());
+			fileMenu.add(getInputMenuItem());
 			fileMenu.add(getSaveMenuItem());
 			fileMenu.add(getLoadMenuItem());
 			fileMenu.add(getAutoLoadMenuItem());
@@ -869,17 +869,17 @@ public class ElreTra implements KeyListener {
 	public void keyReleased(KeyEvent e) {
 	}
 
-	private JMenuItem getMntmNewMenuItem() {
-		if (mntmNewMenuItem == null) {
-			mntmNewMenuItem = new JMenuItem("Choose input");
-			mntmNewMenuItem.addActionListener(new ActionListener() {
+	private JMenuItem getInputMenuItem() {
+		if (inputMenuItem == null) {
+			inputMenuItem = new JMenuItem("Choose input");
+			inputMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					mixD.setVisible(true);
-					mixD.setLocationRelativeTo(getJFrame());
+					inputDialog.setVisible(true);
+					inputDialog.setLocationRelativeTo(getJFrame());
 				}
 			});
-			mntmNewMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_MASK));
+			inputMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_MASK));
 		}
-		return mntmNewMenuItem;
+		return inputMenuItem;
 	}
 }

@@ -17,7 +17,7 @@ public class ChooseInputTest {
 		assertTrue(Kit.waitFor(5000, () -> Kit.loop() != null));
 		int step = Kit.loop().getStep();
 		assertTrue(Kit.waitFor(2000, () -> Kit.loop().getStep() != step));
-		JLabel info = (JLabel) Kit.app(frame).mixD.getContentPane().getComponent(1);
+		JLabel info = (JLabel) Kit.app(frame).inputDialog.getContentPane().getComponent(1);
 		assertEquals("using Stub Sound 1", info.getText());
 		assertEquals("Stub Sound 1", Kit.store(frame).getProperty("input"));
 

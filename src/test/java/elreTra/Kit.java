@@ -115,7 +115,7 @@ class Kit {
 
 	/** Chooses an input in the list of the program's input dialog. */
 	static void choose(JFrame frame, String name) throws Exception {
-		edt(() -> find(app(frame).mixD, JList.class).setSelectedValue(name, true));
+		edt(() -> find(app(frame).inputDialog, JList.class).setSelectedValue(name, true));
 	}
 
 	static void key(JFrame frame, char c) throws Exception {

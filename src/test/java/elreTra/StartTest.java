@@ -37,8 +37,8 @@ public class StartTest {
 		assertEquals(Arrays.asList("Choose input", "Save", "Load", "AutoLoader", "Fullscreen", "Exit"), texts);
 		assertEquals("ElreTra", bar.getMenu(0).getText());
 
-		assertTrue(Kit.app(frame).mixD.isShowing());
-		JList<?> list = Kit.find(Kit.app(frame).mixD, JList.class);
+		assertTrue(Kit.app(frame).inputDialog.isShowing());
+		JList<?> list = Kit.find(Kit.app(frame).inputDialog, JList.class);
 		texts.clear();
 		for (int i = 0; i < list.getModel().getSize(); i++) {
 			texts.add(list.getModel().getElementAt(i));

@@ -58,11 +58,11 @@ public class ElreTra implements KeyListener {
 	private JMenu fileMenu = null;
 	private JMenu helpMenu = null;
 	private JMenuItem exitMenuItem = null;
-	private JMenuItem aboutMenuItem = null;
+	private JMenuItem shortcutsMenuItem = null;
 	private JMenuItem saveMenuItem = null;
-	private JDialog aboutDialog = null;
-	private JPanel aboutContentPane = null;
-	private JLabel aboutVersionLabel = null;
+	private JDialog shortcutsDialog = null;
+	private JPanel shortcutsContentPane = null;
+	private JLabel shortcutsLabel = null;
 	private LoopPanel loopPanel = new LoopPanel();
 	private LoopThread loopThread = null;
 	private JMenuItem minimizeMenuItem = null;
@@ -414,7 +414,7 @@ public class ElreTra implements KeyListener {
 		if (helpMenu == null) {
 			helpMenu = new JMenu();
 			helpMenu.setText("Help");
-			helpMenu.add(getAboutMenuItem());
+			helpMenu.add(getShortcutsMenuItem());
 		}
 		return helpMenu;
 	}
@@ -450,69 +450,69 @@ public class ElreTra implements KeyListener {
 	 * 
 	 * @return javax.swing.JMenuItem
 	 */
-	private JMenuItem getAboutMenuItem() {
-		if (aboutMenuItem == null) {
-			aboutMenuItem = new JMenuItem();
-			aboutMenuItem.setText("Shortcuts");
-			aboutMenuItem
+	private JMenuItem getShortcutsMenuItem() {
+		if (shortcutsMenuItem == null) {
+			shortcutsMenuItem = new JMenuItem();
+			shortcutsMenuItem.setText("Shortcuts");
+			shortcutsMenuItem
 					.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) {
-							JDialog aboutDialog = getAboutDialog();
-							aboutDialog.pack();
+							JDialog shortcutsDialog = getShortcutsDialog();
+							shortcutsDialog.pack();
 							Point loc = getJFrame().getLocation();
 							loc.translate(20, 20);
-							aboutDialog.setLocation(loc);
-							aboutDialog.setVisible(true);
+							shortcutsDialog.setLocation(loc);
+							shortcutsDialog.setVisible(true);
 						}
 					});
 		}
-		return aboutMenuItem;
+		return shortcutsMenuItem;
 	}
 
 	/**
-	 * This method initializes aboutDialog
+	 * This method initializes shortcutsDialog
 	 * 
 	 * @return javax.swing.JDialog
 	 */
-	private JDialog getAboutDialog() {
-		if (aboutDialog == null) {
-			aboutDialog = new JDialog(getJFrame(), true);
-			aboutDialog.setTitle("Shortcuts");
-			aboutDialog.setContentPane(getAboutContentPane());
+	private JDialog getShortcutsDialog() {
+		if (shortcutsDialog == null) {
+			shortcutsDialog = new JDialog(getJFrame(), true);
+			shortcutsDialog.setTitle("Shortcuts");
+			shortcutsDialog.setContentPane(getShortcutsContentPane());
 		}
-		return aboutDialog;
+		return shortcutsDialog;
 	}
 
 	/**
-	 * This method initializes aboutContentPane
+	 * This method initializes shortcutsContentPane
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getAboutContentPane() {
-		if (aboutContentPane == null) {
-			aboutContentPane = new JPanel();
-			aboutContentPane.setLayout(new BorderLayout());
-			aboutContentPane.add(getAboutVersionLabel(), BorderLayout.NORTH);
+	private JPanel getShortcutsContentPane() {
+		if (shortcutsContentPane == null) {
+			shortcutsContentPane = new JPanel();
+			shortcutsContentPane.setLayout(new BorderLayout());
+			shortcutsContentPane.add(getShortcutsLabel(), BorderLayout.NORTH);
 		}
-		return aboutContentPane;
+		return shortcutsContentPane;
 	}
 
 	/**
-	 * This method initializes aboutVersionLabel
+	 * This method initializes shortcutsLabel
 	 * 
 	 * @return javax.swing.JLabel
 	 */
-	private JLabel getAboutVersionLabel() {
-		if (aboutVersionLabel == null) {
-			aboutVersionLabel = new JLabel();
-			aboutVersionLabel
+	private JLabel getShortcutsLabel() {
+		if (shortcutsLabel == null) {
+			shortcutsLabel = new JLabel();
+			shortcutsLabel
 					.setText("<html><ul><li>d: delete latest sample</li>"
 							+ "<li>m: more samples</li>"
 							+ "<li>l: less samples</li>"
 							+ "<li>+: faster</li>" + "<li>-: slower</li></ul></html>");
-			aboutVersionLabel.setHorizontalAlignment(SwingConstants.CENTER);
+			shortcutsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		}
-		return aboutVersionLabel;
+		return shortcutsLabel;
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class ElreTra implements KeyListener {
 	private JLabel shortcutsLabel = null;
 	private LoopPanel loopPanel = new LoopPanel();
 	private LoopThread loopThread = null;
-	private JMenuItem minimizeMenuItem = null;
-	private boolean minimized = false;
+	private JMenuItem fullscreenMenuItem = null;
+	private boolean windowed = false;
 	private JMenuItem loadMenuItem = null;
 	private JCheckBoxMenuItem autoLoadMenuItem = null;
 	protected static boolean autoSave = false;
@@ -399,7 +399,7 @@ public class ElreTra implements KeyListener {
 			fileMenu.add(getSaveMenuItem());
 			fileMenu.add(getLoadMenuItem());
 			fileMenu.add(getAutoLoadMenuItem());
-			fileMenu.add(getMinimizeMenuItem(props));
+			fileMenu.add(getFullscreenMenuItem(props));
 			fileMenu.add(getExitMenuItem());
 		}
 		return fileMenu;
@@ -597,51 +597,51 @@ public class ElreTra implements KeyListener {
 	 * 
 	 * @return javax.swing.JMenuItem
 	 */
-	private JMenuItem getMinimizeMenuItem(final Properties p) {
-		if (minimizeMenuItem == null) {
+	private JMenuItem getFullscreenMenuItem(final Properties p) {
+		if (fullscreenMenuItem == null) {
 
-			// minimized means windowed: it is the inverse of the stored unDecorated flag and
-			// defaults to true when the key is absent.
+			// windowed is the inverse of the stored unDecorated flag and defaults to true when the
+			// key is absent.
 			if (p.getProperty("unDecorated") != null) {
-				minimized = !Boolean.parseBoolean(p.getProperty("unDecorated"));
+				windowed = !Boolean.parseBoolean(p.getProperty("unDecorated"));
 			} else {
-				minimized = true;
+				windowed = true;
 			}
 
-			minimizeMenuItem = new JMenuItem();
+			fullscreenMenuItem = new JMenuItem();
 			// The label names the mode the item switches to, not the current one.
-			if (minimized) {
-				minimizeMenuItem.setText("Fullscreen");
+			if (windowed) {
+				fullscreenMenuItem.setText("Fullscreen");
 			} else {
-				minimizeMenuItem.setText("Window");
+				fullscreenMenuItem.setText("Window");
 			}
-			minimizeMenuItem.setAccelerator(KeyStroke.getKeyStroke(
+			fullscreenMenuItem.setAccelerator(KeyStroke.getKeyStroke(
 					KeyEvent.VK_M, InputEvent.CTRL_MASK, true));
-			minimizeMenuItem
+			fullscreenMenuItem
 					.addActionListener(new java.awt.event.ActionListener() {
 
 						public void actionPerformed(java.awt.event.ActionEvent e) {
-							toggleMinimized(p);
+							toggleFullscreen(p);
 
 						}
 					});
 		}
-		return minimizeMenuItem;
+		return fullscreenMenuItem;
 	}
 
 	/**
 	 * Toggles between a decorated normal window and an undecorated maximized one.
 	 */
-	protected void toggleMinimized(Properties p) {
+	protected void toggleFullscreen(Properties p) {
 		// store the new window state, then reload it from the stored file
-		if (!minimized) {
-			minimized = true;
+		if (!windowed) {
+			windowed = true;
 			// setUndecorated throws IllegalComponentStateException on a displayable frame, so the
 			// frame is disposed first.
 			jFrame.dispose();
 			jFrame.setExtendedState(JFrame.NORMAL);
 			jFrame.setUndecorated(false);
-			minimizeMenuItem.setText("Fullscreen");
+			fullscreenMenuItem.setText("Fullscreen");
 			try {
 				// The new state is written before restoreOptions, because restoreOptions reads the
 				// file, not the passed properties.
@@ -655,11 +655,11 @@ public class ElreTra implements KeyListener {
 			// Shows the disposed frame again with the restored bounds.
 			jFrame.setVisible(true);
 		} else {
-			minimized = false;
+			windowed = false;
 			jFrame.dispose();
 			jFrame.setExtendedState(JFrame.MAXIMIZED_BOTH);
 			jFrame.setUndecorated(true);
-			minimizeMenuItem.setText("Window");
+			fullscreenMenuItem.setText("Window");
 			try {
 				storeOptions(jFrame, p);
 				restoreOptions(jFrame, p);

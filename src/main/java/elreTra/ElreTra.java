@@ -529,7 +529,7 @@ public class ElreTra implements KeyListener {
 			saveMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					getSaveDialog();
+					showSaveDialog();
 				}
 			});
 		}
@@ -551,13 +551,12 @@ public class ElreTra implements KeyListener {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					try {
-						getLoadDialog();
+						showLoadDialog();
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
 				}
 			});
-			;
 		}
 		return loadMenuItem;
 	}
@@ -587,7 +586,6 @@ public class ElreTra implements KeyListener {
 									.valueOf(autoLoadMenuItem.isSelected()));
 						}
 					});
-			;
 		}
 		return autoLoadMenuItem;
 	}
@@ -673,7 +671,7 @@ public class ElreTra implements KeyListener {
 
 	}
 
-	private void getSaveDialog() {
+	private void showSaveDialog() {
 		JFileChooser chooser = new JFileChooser();
 		File dir = new File(".");
 		if ((props.getProperty("parentFolder") != null)
@@ -705,7 +703,7 @@ public class ElreTra implements KeyListener {
 		}
 	}
 
-	protected void getLoadDialog() throws LineUnavailableException,
+	protected void showLoadDialog() throws LineUnavailableException,
 			UnsupportedAudioFileException, Exception {
 		JFileChooser chooser = new JFileChooser();
 		File dir = new File(".");
@@ -808,7 +806,7 @@ public class ElreTra implements KeyListener {
 		p = loadProps(fileName);
 
 		int extState = Integer.parseInt(p.getProperty("extState", "0"));
-		boolean deco = Boolean.parseBoolean(p.getProperty("unDecorated",
+		boolean undecorated = Boolean.parseBoolean(p.getProperty("unDecorated",
 				"false"));
 		// center if not designated
 		String centerX = (int) ((Toolkit.getDefaultToolkit().getScreenSize()
@@ -837,7 +835,7 @@ public class ElreTra implements KeyListener {
 		f.setExtendedState(extState);
 		// Only valid on a frame that is not displayable; callers either have not shown the frame
 		// yet or have disposed it.
-		f.setUndecorated(deco);
+		f.setUndecorated(undecorated);
 
 	}
 

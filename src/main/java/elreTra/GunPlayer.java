@@ -57,8 +57,8 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 
 	private double pauzedAt;
 
-	/** The AudioProcessor added before the effects; defaults to the echo processor. */
-	private final AudioProcessor beforeWSOLAProcessor;
+	/** The AudioProcessor added before the flanger; defaults to the echo processor. */
+	private final AudioProcessor beforeFlangerProcessor;
 
 	/** The gain, a positive value. 1 is 0dB, 0.5 is -6 dB approximately and 2 is +6dB approximately. */
 	private double gain;
@@ -69,9 +69,9 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 	private AudioFormat format;
 	
 	private FlangerEffect flangerEffect;
-	private int defaultLength = 20;
-	private int defaultImpact = 50;
-	private int defaultFrequency = 3;
+	private int flangerLength = 20;
+	private int flangerImpact = 50;
+	private int flangerFrequency = 3;
 	private PrintStream originalStream = System.out;
 	
 	public GunPlayer(AudioProcessor processor) {
@@ -79,9 +79,9 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 		this.gain = 1; //initially no gain 
 		this.tempo = 1; //initially normal tempo
 		if(processor != null){
-			beforeWSOLAProcessor = processor;
+			beforeFlangerProcessor = processor;
 		} else {
-			beforeWSOLAProcessor = gunAudioProcessor;
+			beforeFlangerProcessor = echoProcessor;
 		}
 	}
 	
@@ -114,12 +114,12 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 		// eq lies in [0.10, 0.39]. With eq=0.2 and sleepTime 2000, the echo is 0.4 s and decay is
 		// 0.14. format must already be set, because applyNewEchoLength reads it.
 		double eq = (ThreadLocalRandom.current().nextInt(10, 40)/100.0);
-		newEchoLength = ((double)LoopThread.sleepTime/1000D)*eq;
+		newEchoLength = (LoopThread.sleepTime/1000D)*eq;
 		decay = (float) ((eq*7)/10.0);
 		applyNewEchoLength();
-		defaultLength = Math.max(10, (int)(50*eq));
-		defaultImpact = ThreadLocalRandom.current().nextInt(0, 50);
-		defaultFrequency = Math.max(1, (int)(31*eq));
+		flangerLength = Math.max(10, (int)(50*eq));
+		flangerImpact = ThreadLocalRandom.current().nextInt(0, 50);
+		flangerFrequency = Math.max(1, (int)(31*eq));
 		setState(PlayerState.FILE_LOADED);
 	}
 	
@@ -142,7 +142,7 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 	 * Rounds down to a multiple of max, e.g. (1000, 256) gives 768.
 	 */
 	int roundBuff(double value, int max){
-		int newval = (int)Math.floor(value/(double)max);
+		int newval = (int)Math.floor(value/max);
 		return newval * max;
 	}
 	
@@ -172,7 +172,6 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 			});
 			System.setOut(ps);
 			
-			gainProcessor = null;
 			gainProcessor = new GainProcessor(gain);
 			
 			// Each run has its own line: the run before closes its line once it has finished.
@@ -182,12 +181,10 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 			//Allow WSOLA to speak again
 			System.setOut(originalStream);
 			
-			dispatcher = null;
 			// Block size and overlap must match what WSOLA expects as input.
 			dispatcher = AudioDispatcherFactory.fromFloatArray(buffer, (int)format.getSampleRate(),wsola.getInputBufferSize(), wsola.getOverlap());
 			
-			RateTransposer rateTransposer=null;
-			rateTransposer = new RateTransposer(tempo);
+			RateTransposer rateTransposer = new RateTransposer(tempo);
 			
 			wsola.setDispatcher(dispatcher);
 			
@@ -202,9 +199,9 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 			// longer get buffers. Its processingFinished also runs before loopAudioProcessor's,
 			// which then sees STOPPED.
 			dispatcher.addAudioProcessor(this);
-			dispatcher.addAudioProcessor(beforeWSOLAProcessor);
+			dispatcher.addAudioProcessor(beforeFlangerProcessor);
 			
-			flangerEffect = new FlangerEffect(defaultLength/1000D, defaultImpact/100D,format.getSampleRate(), defaultFrequency/10D);
+			flangerEffect = new FlangerEffect(flangerLength/1000D, flangerImpact/100D,format.getSampleRate(), flangerFrequency/10D);
 			dispatcher.addAudioProcessor(flangerEffect);
 			dispatcher.addAudioProcessor(gainProcessor);
 			dispatcher.addAudioProcessor(loopAudioProcessor);
@@ -240,9 +237,9 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 						if(System.currentTimeMillis()<stopTime ){
 							setState(PlayerState.PLAYING);
 							double eq = (ThreadLocalRandom.current().nextInt(10, 50)/100.0);
-							defaultLength = Math.max(10, (int)(100*eq));
-							defaultImpact = Math.max(10, (int)(100*eq));
-							defaultFrequency = Math.max(1, (int)(15*eq));
+							flangerLength = Math.max(10, (int)(100*eq));
+							flangerImpact = Math.max(10, (int)(100*eq));
+							flangerFrequency = Math.max(1, (int)(15*eq));
 							gain = Math.max(0.1, gain*0.5);
 							play(0);
 						} else {
@@ -268,7 +265,7 @@ public class GunPlayer implements AudioProcessor, Oscilloscope.OscilloscopeEvent
 	 * the mixed result is written back. An empty echo buffer makes the index throw, which ends
 	 * this block unchanged from there on.
 	 */
-	final AudioProcessor gunAudioProcessor = new AudioProcessor() {
+	final AudioProcessor echoProcessor = new AudioProcessor() {
 		@Override
 		public void processingFinished() {
 		}

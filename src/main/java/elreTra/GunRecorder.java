@@ -41,8 +41,8 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 	/**
 	 * Room for 128 blocks of buffSize floats (524288).
 	 */
-	private float[] bBuff = new float[buffSize*128]; // max 128 buffs recording... 
-	int adder = 0;
+	private float[] takeBuffer = new float[buffSize*128]; // max 128 buffs recording... 
+	int blockCount = 0;
 	int silence = 0;
 	private long lastSample = System.currentTimeMillis();
 	private int startStep;
@@ -84,10 +84,8 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 
 		
 		final DataLine.Info dataLineInfo = new DataLine.Info(TargetDataLine.class, format);
-		TargetDataLine line;
-		line = (TargetDataLine) mixer.getLine(dataLineInfo);
-		final int numberOfSamples = buffSize;
-		line.open(format, numberOfSamples);
+		TargetDataLine line = (TargetDataLine) mixer.getLine(dataLineInfo);
+		line.open(format, buffSize);
 		line.start();
 		final AudioInputStream stream = new AudioInputStream(line);
 
@@ -114,21 +112,21 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 		// The first second of input is ignored. A loud block is recorded (up to 128) and records
 		// the loop step at the first one.
 		if (silenceDetector.currentSPL() > threshold && audioEvent.getSamplesProcessed() > sampleRate){
-			if(adder <128){
-				if (adder == 0){
+			if(blockCount <128){
+				if (blockCount == 0){
 					startStep = loopThread.getStep();
 				}
-				addBuff(audioEvent.getFloatBuffer().clone());
+				addBlock(audioEvent.getFloatBuffer().clone());
 			}
 			silence = 0;
 		} else {
 			// Quiet blocks are still appended until five quiet blocks in a row, so a take keeps
 			// its tail. A later quiet block closes the take into a sample, or drops it if it is
 			// too short.
-			if(adder>0 && adder<128 && silence <5){
-				addBuff(audioEvent.getFloatBuffer().clone());
-			} else if (adder>5 && adder<=128){
-				if ((adder > 4 && silence > 3 ) || (silence > 5 && adder > 32)){
+			if(blockCount>0 && blockCount<128 && silence <5){
+				addBlock(audioEvent.getFloatBuffer().clone());
+			} else if (blockCount>5 && blockCount<=128){
+				if ((blockCount > 4 && silence > 3 ) || (silence > 5 && blockCount > 32)){
 					samples.add(createSample());
 					clearBuffer();
 				}
@@ -138,9 +136,9 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 			silence++;
 		}
 
-		// Keeps the last block before a take starts, used as pre-roll. When a take starts, adder
-		// is already 1 here, so that block is not overwritten.
-		if (adder == 0){
+		// Keeps the last block before a take starts, used as pre-roll. When a take starts,
+		// blockCount is already 1 here, so that block is not overwritten.
+		if (blockCount == 0){
 			firstBit = audioEvent.getFloatBuffer().clone();
 		}
 		
@@ -154,35 +152,35 @@ public class GunRecorder implements AudioProcessor, Oscilloscope.OscilloscopeEve
 	}
 
 	/**
-	 * The source must hold at least buffSize floats. Callers keep adder below 128.
+	 * The source must hold at least buffSize floats. Callers keep blockCount below 128.
 	 */
-	private void addBuff(float[] fs) {
+	private void addBlock(float[] fs) {
 		int cnt = 0;
-		for (int i = adder*buffSize; i < (adder*buffSize)+buffSize; i++){
-			bBuff[i]= fs[cnt++];
+		for (int i = blockCount*buffSize; i < (blockCount*buffSize)+buffSize; i++){
+			takeBuffer[i]= fs[cnt++];
 		}
-		adder++;
+		blockCount++;
 	}
 
 	private void clearBuffer() {
-		adder=0;
+		blockCount=0;
 	}
 	
 	/**
-	 * Layout is firstBit, then adder blocks, then one block of zeros. With adder=10, that is
-	 * 12*4096 = 49152 floats.
+	 * Layout is firstBit, then blockCount blocks, then one block of zeros. With blockCount=10,
+	 * that is 12*4096 = 49152 floats.
 	 */
 	private GunSample createSample(){
 		lastSample = System.currentTimeMillis();
 		System.out.println("sample created "+lastSample);
 		int cnt = 0;
-		float[] combined = new float[(adder+2)*buffSize];
+		float[] combined = new float[(blockCount+2)*buffSize];
 		for (int i = 0; i < buffSize; i++){
 			combined[i] = firstBit[i];
 		}
 		
-		for (int i = buffSize; i < (adder+1)*buffSize; i++){
-			combined[i] = bBuff[cnt++];
+		for (int i = buffSize; i < (blockCount+1)*buffSize; i++){
+			combined[i] = takeBuffer[cnt++];
 		}
 		
 		GunSample gs = new GunSample(combined, startStep, lastSample);

@@ -87,7 +87,7 @@ public class GunStepperPanel extends JPanel {
 					g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 100));
 					// The current step (1 to 16) is painted at alpha 100 over the stripes at column
 					// index step - 1.
-					g.fillRect(w * (step - 1), 0, (int) Math.floor(width / 16D), height);
+					g.fillRect(w * (step - 1), 0, w, height);
 				}
 			};
 			// Built after setSize(300, 200), so the preferred size is 300 x 10; the BOTH fill

@@ -36,13 +36,13 @@ public class LoopPanel extends JPanel {
 		gridBagLayout.columnWeights = new double[] { 1D };
 		this.setLayout(gridBagLayout);
 		gunStepperPanel = getGunStepper();
-		GridBagConstraints gbc_panel = new GridBagConstraints();
-		gbc_panel.anchor = GridBagConstraints.NORTH;
-		gbc_panel.insets = new Insets(0, 0, 5, 0);
-		gbc_panel.fill = GridBagConstraints.HORIZONTAL;
-		gbc_panel.gridx = 0;
-		gbc_panel.gridy = 0;
-		this.add(gunStepperPanel, gbc_panel);
+		GridBagConstraints stepperConstraints = new GridBagConstraints();
+		stepperConstraints.anchor = GridBagConstraints.NORTH;
+		stepperConstraints.insets = new Insets(0, 0, 5, 0);
+		stepperConstraints.fill = GridBagConstraints.HORIZONTAL;
+		stepperConstraints.gridx = 0;
+		stepperConstraints.gridy = 0;
+		this.add(gunStepperPanel, stepperConstraints);
 		// Kept for startOszi: the plot goes into row 1 only once it is started, not here.
 		plotConstraints = new GridBagConstraints();
 		plotConstraints.gridx = 0;
@@ -81,7 +81,7 @@ public class LoopPanel extends JPanel {
 	/**
 	 * Returns null until startOszi has run.
 	 */
-	public GunOszi getSpectroPanel() {
+	public GunOszi getOszi() {
 		return gunPlotPanel;
 	}
 

@@ -50,12 +50,12 @@ public class LoopThread extends Thread implements Runnable {
 	protected GunRecorder getGunRecorder() throws LineUnavailableException, UnsupportedAudioFileException, Exception {
 		if (gunRecorder == null) {
 			format = new AudioFormat(sampleRate, 16, 1, true, false);
-			gunRecorder = new GunRecorder(getMixerInfo(), format, this);
+			gunRecorder = new GunRecorder(getCurrentMixer(), format, this);
 		}
 		return gunRecorder;
 	}
 
-	private Mixer getMixerInfo() {
+	private Mixer getCurrentMixer() {
 		return ElreTra.currentMixer;
 	}
 
